@@ -144,11 +144,11 @@ public class SuggestionApply {
             sql = Sqls.create(
                     "SELECT\n    u.id,u.loginname,u.username\nFROM\n    jdh_db2 db\nLEFT JOIN sys_user u on u.id = db.userid\n$condition\n");
             cnd.and("db.unionid", "=", unionId);
-        }
-        if (!ShiroUtil.hasAnyRoles("sysadmin")) {
-            cnd.and(new Static(
-                    "db.jdhid = ( SELECT id FROM jdh_jdhxx2 WHERE jdhkqzt = 1 AND unionid='" + Vi.getUnionId()
-                            + "' ORDER BY jdhcjsj DESC  LIMIT 1 ) "));
+            if (!ShiroUtil.hasAnyRoles("sysadmin")) {
+                cnd.and(new Static(
+                        "db.jdhid = ( SELECT id FROM jdh_jdhxx2 WHERE jdhkqzt = 1 AND unionid='" + Vi.getUnionId()
+                                + "' ORDER BY jdhcjsj DESC  LIMIT 1 ) "));
+            }
         }
         cnd.and(Cnd.exps("u.username", "like", "%" + key + "%").or("u.loginname", "like", "%" + key + "%"));
         sql.setCondition(cnd);

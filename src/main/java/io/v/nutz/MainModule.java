@@ -1,0 +1,47 @@
+package io.v.nutz;
+
+import io.v.nutz.suggestion.models.Suggestion;
+
+import org.beetl.ext.nutz.BeetlViewMaker;
+import org.nutz.dao.Dao;
+import org.nutz.dao.Sqls;
+import org.nutz.dao.impl.NutDao;
+import org.nutz.dao.impl.SimpleDataSource;
+import org.nutz.ioc.impl.PropertiesProxy;
+import org.nutz.ioc.loader.annotation.IocBean;
+import org.nutz.lang.Files;
+import org.nutz.mvc.NutConfig;
+import org.nutz.mvc.Setup;
+import org.nutz.mvc.annotation.IocBy;
+import org.nutz.mvc.annotation.Modules;
+import org.nutz.mvc.annotation.SetupBy;
+import org.nutz.mvc.annotation.Views;
+
+/**
+ * 主模块: 扫描各模块, 建立 Ioc (含 db.properties 的 Dao) 与 Beetl 视图, 启动时建表
+ */
+@IocBean
+@Modules(scanPackage = true)
+@IocBy(args = { "*anno", "io.v.nutz", "cn.wizzer" })
+@Views(BeetlViewMaker.class)
+@SetupBy(MainModule.class)
+public class MainModule implements Setup {
+
+    @IocBean
+    public Dao dao() {
+        return new NutDao(SimpleDataSource.createDataSource(new PropertiesProxy("db.properties").toProperties()));
+    }
+
+    public void init(NutConfig nc) {
+        Dao dao = nc.getIoc().get(Dao.class);
+        dao.create(Suggestion.class, false);
+        for (String statement : Files.read("schema.sql").split(";")) {
+            if (!statement.isBlank()) {
+                dao.execute(Sqls.create(statement));
+            }
+        }
+    }
+
+    public void destroy(NutConfig nc) {
+    }
+}
