@@ -35,7 +35,12 @@ public class MainModule implements Setup {
     public void init(NutConfig nc) {
         Dao dao = nc.getIoc().get(Dao.class);
         dao.create(Suggestion.class, false);
-        for (String statement : Files.read("schema.sql").split(";")) {
+        execute(dao, "schema.sql");
+    }
+
+    /** 执行类路径上的 sql 文件, 语句以分号分隔 */
+    public static void execute(Dao dao, String file) {
+        for (String statement : Files.read(file).split(";")) {
             if (!statement.isBlank()) {
                 dao.execute(Sqls.create(statement));
             }
