@@ -27,9 +27,11 @@ import org.nutz.mvc.annotation.Views;
 @SetupBy(MainModule.class)
 public class MainModule implements Setup {
 
+    /** 数据库设置在 db.properties, 系统属性 suggestion.db 可另指一个 */
     @IocBean
     public Dao dao() {
-        return new NutDao(SimpleDataSource.createDataSource(new PropertiesProxy("db.properties").toProperties()));
+        String settings = System.getProperty("suggestion.db", "db.properties");
+        return new NutDao(SimpleDataSource.createDataSource(new PropertiesProxy(settings).toProperties()));
     }
 
     public void init(NutConfig nc) {

@@ -32,6 +32,7 @@ public class SuggestionWorkflowTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        System.setProperty("suggestion.db", "test-db.properties");
         server = new Server(0);
         WebAppContext app = new WebAppContext("src/main/webapp", "/");
         app.setParentLoaderPriority(true);
