@@ -7,6 +7,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Year;
 import java.util.Base64;
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class SuggestionWorkflowTest {
     @Test
     public void applyFilesEditsAndDeletes() throws Exception {
         String id = file("member", "Lamps");
-        NutMap row = rows("member", "apply/pageData", "suggestionName=Lamps").get(0);
+        NutMap row = rows("member", "apply/pageData", "suggestionName=Lamps&year=" + Year.now()).get(0);
         assertEquals("Member A", row.getString("createUserName"));
         assertEquals("Campus", row.getString("typeName"));
         assertEquals(1, row.getInt("state"));
