@@ -80,6 +80,9 @@ function pickUser(url, onPick) {
     var key = prompt('代表的姓名或登录名');
     if (key !== null) {
         grid('pick', url, () => ({key: key}), [['loginname', '登录名'], ['username', '姓名']],
-            user => [['选择', () => onPick(user)]]);
+            user => [['选择', function () {
+                document.getElementById('pick').replaceChildren();
+                onPick(user);
+            }]]);
     }
 }
