@@ -20,7 +20,7 @@ INSERT INTO sys_role_permission VALUES ('member', 'suggestions.apply'), ('delega
 INSERT INTO sys_user_union VALUES ('dp', 'ua');
 INSERT INTO proposal_type VALUES ('t1', 'Campus');
 INSERT INTO proposal_info VALUES ('p1', 'Proposal One', 'd1');
-INSERT INTO jdh_jdhxx VALUES ('c1', 1, '2026-01-01');
+INSERT INTO jdh_jdhxx VALUES ('c1', 1, '2026-01-01'), ('c0', 1, '2025-01-01');
 INSERT INTO jdh_db VALUES ('c1', 'd1', 'ub');
 INSERT INTO jdh_jdhxx2 VALUES ('c2', 'ua', YEAR(NOW()), 1, '2026-01-02');
 INSERT INTO jdh_db2 VALUES ('c2', 'd2', 'ua');

@@ -141,9 +141,15 @@ public class SuggestionWorkflowTest {
     }
 
     @Test
-    public void failureAnswersCodeOne() throws Exception {
-        String body = send("member", "123456", "apply/getSuggestionInfoById", "id=none").body();
+    public void othersCannotChangeASuggestion() throws Exception {
+        String id = file("member", "Roads");
+        String body = send("member2", "123456", "apply/doDelete", "id=" + id).body();
         assertEquals(1, Json.fromJson(NutMap.class, body).getInt("code"));
+        send("member2", "123456", "apply/doEdit", "id=" + id + "&state=4");
+        send("member2", "123456", "apply/doSave", "id=" + id + "&levelTwoJdhUser=d1");
+        send("two", "123456", "delegatetwoadopt/doSubmit", "id=" + id);
+        send("member", "123456", "depExamine/doSubmit", "id=" + id);
+        assertEquals(1, state(id));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class DelegateTwoAdopt {
         Sql sql = Sqls.create("SELECT\n\tsu.*,\n\tau.username as createUserName,\n\tau.loginname as createUserLogin,\n\tau.unionname as createUserUnionName,\n\ttype.typeName as typeName\nFROM\n\t`suggestion` su\n\tLEFT JOIN `user` au ON au.id = su.applyUser\n\tLEFT JOIN proposal_type type ON type.id = su.suggestionType\n$condition\n");
         Cnd cnd = Cnd.NEW();
         cnd.and("su.levelTwoJdhUser", "is not", null);
-        cnd.and("su.state", isAdopt ? ">" : "=", suggestionState.DELEGATETWOING.getCode());
+        cnd.and("su.state", Boolean.TRUE.equals(isAdopt) ? ">" : "=", suggestionState.DELEGATETWOING.getCode());
         if (!ShiroUtil.hasRole("sysadmin")) {
             cnd.and("su.levelTwoJdhUser", "=", ShiroUtil.getPrincipalProperty("id"));
         }
@@ -65,7 +65,12 @@ public class DelegateTwoAdopt {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions(value = { "suggestions.delegatetwo" })
     public Object doSubmit(Suggestion suggestion) {
+        if (!ShiroUtil.hasRole("sysadmin") && baseService.dao().count(Suggestion.class, Cnd.where("id", "=",
+                suggestion.getId()).and("levelTwoJdhUser", "=", ShiroUtil.getPrincipalProperty("id"))) == 0) {
+            throw new IllegalStateException("此建议未交给本人");
+        }
         suggestion.setState(suggestionState.DEPARTMENTING.getCode());
         baseService.dao().updateIgnoreNull(suggestion);
         return null;

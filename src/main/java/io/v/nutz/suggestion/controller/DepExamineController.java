@@ -51,7 +51,7 @@ public class DepExamineController {
         Sql sql = Sqls.create("SELECT\n\tsu.*,\n\tau.username as createUserName,\n\tau.loginname as createUserLogin,\n\tau.unionname as createUserUnionName,\n\ttype.typeName as typeName\nFROM\n\t`suggestion` su\n\tLEFT JOIN `user` au ON au.id = su.applyUser\n\tLEFT JOIN proposal_type type ON type.id = su.suggestionType\n$condition\n");
         Cnd cnd = Cnd.NEW();
         cnd.and("su.levelTwoJdhUser", "is not", null);
-        cnd.and("su.state", isAdopt ? ">" : "=", suggestionState.DEPARTMENTING.getCode());
+        cnd.and("su.state", Boolean.TRUE.equals(isAdopt) ? ">" : "=", suggestionState.DEPARTMENTING.getCode());
         if (!ShiroUtil.hasRole("sysadmin")) {
             cnd.and("au.unionid", "in", vi.getMangeUnionStr());
         }
@@ -73,6 +73,7 @@ public class DepExamineController {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions(value = { "suggestions.depExamine" })
     public Object doSubmit(Suggestion suggestion) {
         suggestion.setState(suggestionState.FINSH.getCode());
         dao.updateIgnoreNull(suggestion);
@@ -90,12 +91,12 @@ public class DepExamineController {
         Sql sql = Sqls.create("SELECT\n\tu.id,\n\tu.loginname,\n\tu.username\nFROM\n\tjdh_db db\n\tLEFT JOIN `user` u ON u.id = db.dbid\n$condition\n");
         Cnd cnd = Cnd.NEW();
         cnd.and(new Static(
-                "db.jdhid = ( SELECT id FROM jdh_jdhxx WHERE jdhkqzt = 1 ORDER BY jdhkqsj DESC )"));
+                "db.jdhid = ( SELECT id FROM jdh_jdhxx WHERE jdhkqzt = 1 ORDER BY jdhkqsj DESC LIMIT 1 )"));
         if (!ShiroUtil.hasRole("sysadmin")) {
             cnd.and("u.unionid", "=", Vi.getUnionId());
         }
-        cnd.and(Cnd.exps("u.username", "like", "%" + key + "%").or("u.loginname", "like",
-                "%" + key + "%"));
+        cnd.and(Cnd.exps("u.username", "like", "%" + Strings.sBlank(key) + "%").or("u.loginname", "like",
+                "%" + Strings.sBlank(key) + "%"));
         sql.setCondition(cnd);
         return baseService.listPageMap(1, 20, sql);
     }

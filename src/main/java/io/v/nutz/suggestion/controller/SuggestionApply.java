@@ -15,6 +15,7 @@ import java.util.Calendar;
 
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
+import org.nutz.dao.Chain;
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
@@ -52,10 +53,13 @@ public class SuggestionApply {
     @RequiresAuthentication
     public Object doSave(Suggestion suggestion, boolean isStartJdh) {
         if (Strings.isNotBlank(suggestion.getId())) {
+            checkOwner(suggestion.getId());
             if (Strings.isNotBlank(suggestion.getLevelTwoJdhUser())) {
                 if (!isStartJdh) {
                     suggestion.setLevelJdhUser(suggestion.getLevelTwoJdhUser());
                     suggestion.setLevelTwoJdhUser(null);
+                    dao.update(Suggestion.class, Chain.make("levelTwoJdhUser", null),
+                            Cnd.where("id", "=", suggestion.getId()));
                 }
                 suggestion.setState(isStartJdh ? suggestionState.DELEGATETWOING.getCode()
                         : suggestionState.FINSH.getCode());
@@ -75,6 +79,7 @@ public class SuggestionApply {
     @ViReturn
     @RequiresAuthentication
     public Object doEdit(Suggestion suggestion) {
+        checkOwner(suggestion.getId());
         dao.updateIgnoreNull(suggestion);
         return null;
     }
@@ -107,8 +112,17 @@ public class SuggestionApply {
     @ViReturn
     @RequiresAuthentication
     public Object doDelete(String id) {
+        checkOwner(id);
         dao.clear(Suggestion.class, Cnd.where("id", "=", id));
         return null;
+    }
+
+    /** 只有申请人与 sysadmin, A06 可改或删建议 */
+    private void checkOwner(String id) {
+        if (!ShiroUtil.hasAnyRoles("sysadmin,A06") && dao.count(Suggestion.class,
+                Cnd.where("id", "=", id).and("applyUser", "=", ShiroUtil.getPrincipalProperty("id"))) == 0) {
+            throw new IllegalStateException("无权操作此建议");
+        }
     }
 
     private static boolean isColumnName(String name) {
@@ -150,7 +164,8 @@ public class SuggestionApply {
                                 + "' ORDER BY jdhcjsj DESC  LIMIT 1 ) "));
             }
         }
-        cnd.and(Cnd.exps("u.username", "like", "%" + key + "%").or("u.loginname", "like", "%" + key + "%"));
+        cnd.and(Cnd.exps("u.username", "like", "%" + Strings.sBlank(key) + "%").or("u.loginname", "like",
+                "%" + Strings.sBlank(key) + "%"));
         sql.setCondition(cnd);
         return baseService.listPageMap(1, 20, sql);
     }
@@ -164,7 +179,7 @@ public class SuggestionApply {
         cnd.and("su.id", "=", id);
         sql.setCondition(cnd);
         Pagination pagination = baseService.listPageMap(1, 1, sql);
-        return pagination.getList().get(0);
+        return pagination.getList().isEmpty() ? null : pagination.getList().get(0);
     }
 
 }
