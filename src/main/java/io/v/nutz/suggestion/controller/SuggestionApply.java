@@ -135,9 +135,8 @@ public class SuggestionApply {
     public Object isStartJdh() {
         String unionId = Vi.getUnionId();
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        int count = dao.count("jdh_jdhxx2", Cnd.where("jdhkqzt", "=", 1).and("unionid", "=", unionId)
+        return dao.count("jdh_jdhxx2", Cnd.where("jdhkqzt", "=", 1).and("unionid", "=", unionId)
                 .and("jdhnf", "=", currentYear));
-        return count;
     }
 
     @At
@@ -148,7 +147,7 @@ public class SuggestionApply {
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int count = dao.count("jdh_jdhxx2", Cnd.where("jdhkqzt", "=", 1).and("unionid", "=", unionId)
                 .and("jdhnf", "=", currentYear));
-        Sql sql = null;
+        Sql sql;
         Cnd cnd = Cnd.NEW();
         if (count == 0) {
             sql = Sqls.create(
