@@ -22,7 +22,7 @@ public class Vi {
     }
 
     /** 当前用户管理的工会, 作 IN (...) 的内容; 无则不匹配任何行 */
-    public String getMangeUnionStr() {
+    public String getManageUnionStr() {
         StringBuilder unions = new StringBuilder("NULL");
         for (Record row : dao.query("sys_user_union",
                 Cnd.where("userid", "=", ShiroUtil.getPrincipalProperty("id")))) {

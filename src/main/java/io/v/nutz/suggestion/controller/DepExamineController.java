@@ -53,7 +53,7 @@ public class DepExamineController {
         cnd.and("su.levelTwoJdhUser", "is not", null);
         cnd.and("su.state", Boolean.TRUE.equals(isAdopt) ? ">" : "=", suggestionState.DEPARTMENTING.getCode());
         if (!ShiroUtil.hasRole("sysadmin")) {
-            cnd.and("au.unionid", "in", vi.getMangeUnionStr());
+            cnd.and("au.unionid", "in", vi.getManageUnionStr());
         }
         if (Strings.isNotBlank(suggestionName)) {
             cnd.and("su.suggestionName", "like", "%" + suggestionName + "%");
